@@ -526,7 +526,7 @@ public class CompassActivity extends Activity implements ActivityCompat.OnReques
 
         @Override
         protected Void doInBackground(Void... params) {
-            result = getJSON("https://version.example/pokemon/version.php");
+            result = getJSON(System.getProperty("compass.version.url", "https://version.example/pokemon/version.php"));
 
             return null;
         }

@@ -103,6 +103,7 @@ public class PokemonManager extends Observable {
                 loggingIn = false;
             } catch (LoginFailedException e) {
                 go = null;
+                loggingIn = false;
                 updateStatus("", R.string.auth_failed, false);
             }
         } else {
