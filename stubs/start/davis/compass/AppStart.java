@@ -41,15 +41,15 @@ public class AppStart {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("Toast: " + ShadowToast.getTextOfLatestToast().toString().replace("\n", "; "));
             }
+            Spinner spinner = compass.findViewById(R.id.pokemon);
+            PokemonAdapter adapter = (PokemonAdapter) spinner.getAdapter();
             StringBuilder list = new StringBuilder();
-            PokemonAdapter adapter = (PokemonAdapter) ((Spinner) compass.findViewById(R.id.pokemon)).getAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {
                 list.append(i == 0 ? "" : ", ").append(adapter.getPokemon(i).name).append(' ').append(adapter.getPokemon(i).getDistance(null));
             }
-            System.out.printf("[%2ds] %s | list: %s | chosen: %s %s, %s | direction: %s%n", second + 3,
-                    text(compass, R.id.scans), list, ((Spinner) compass.findViewById(R.id.pokemon)).getSelectedItem() == null ? "-"
-                            : ((SelectedPokemon) ((Spinner) compass.findViewById(R.id.pokemon)).getSelectedItem()).name,
-                    text(compass, R.id.distance), text(compass, R.id.timer), text(compass, R.id.text_direction));
+            SelectedPokemon chosen = (SelectedPokemon) spinner.getSelectedItem();
+            System.out.printf("[%2ds] %s | list: %s | chosen: %s %s, %s | direction: %s%n", second + 3, text(compass, R.id.scans),
+                    list, chosen == null ? "-" : chosen.name, text(compass, R.id.distance), text(compass, R.id.timer), text(compass, R.id.text_direction));
         }
         host.stop();
     }

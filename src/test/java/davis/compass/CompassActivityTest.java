@@ -72,8 +72,8 @@ public class CompassActivityTest extends AppTestBase {
 
     @Test
     public void listIsNearestFirstWithoutExcludedFarOrExpiredAndKeepsAPick() throws Exception {
-        // CATERPIE stands 45 m west and hides 6 s after the server starts.
-        host(SIGHTINGS + "4 CATERPIE 51.5007 -0.12525 6\n", SAME_VERSION);
+        // CATERPIE stands 45 m west and hides 8 s after the server starts.
+        host(SIGHTINGS + "4 CATERPIE 51.5007 -0.12525 8\n", SAME_VERSION);
         android.preference.PreferenceManager.getDefaultSharedPreferences(host.app).edit()
                 .putStringSet("excluded_pokemon", new HashSet<>(Collections.singleton("RATTATA"))).commit();
         host.restartApp();
