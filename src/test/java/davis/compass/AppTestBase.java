@@ -57,6 +57,7 @@ public abstract class AppTestBase {
         host.login("ash", "pikachu");
         host.fix(LAT, LNG);
         final CompassActivity compass = host.start(true);
+        // The screen reads the position only from fixes that arrive while it listens.
         host.fix(LAT, LNG);
         assertTrue(host.idle(15000, () -> names(compass).size() > 0));
         return compass;

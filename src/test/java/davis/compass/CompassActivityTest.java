@@ -67,7 +67,6 @@ public class CompassActivityTest extends AppTestBase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(host.idle(1000, compass::isFinishing));
         assertTrue(ShadowToast.showedToast(compass.getString(R.string.location_required)));
-        assertTrue(compass.isFinishing());
     }
 
     @Test
