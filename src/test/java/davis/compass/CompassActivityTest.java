@@ -101,6 +101,7 @@ public class CompassActivityTest extends AppTestBase {
         ((Spinner) compass.findViewById(R.id.pokemon)).setSelection(names(compass).indexOf("PIKACHU"));
         assertTrue(host.idle(5000, () -> text(compass, R.id.text_direction).equals("E")));
         assertEquals(View.GONE, compass.findViewById(R.id.main_image_hands).getVisibility());
+        assertTrue(compass.findViewById(R.id.text_direction).getHeight() > 0);
     }
 
     @Test
@@ -124,6 +125,7 @@ public class CompassActivityTest extends AppTestBase {
         assertEquals((720 - bearing) % 360, DirectionManager.getInstance().getAzimuth(), 1f);
         View needle = compass.findViewById(R.id.main_image_hands);
         assertEquals(View.VISIBLE, needle.getVisibility());
+        assertTrue(needle.getHeight() > 0);
         assertNotNull(needle.getAnimation());
         assertEquals("", text(compass, R.id.text_direction));
     }
