@@ -26,7 +26,6 @@ public class AppStart {
         host.login(System.getProperty("user", "ash"), System.getProperty("password", "pikachu"));
         double latitude = Double.parseDouble(System.getProperty("lat", "51.5007"));
         double longitude = Double.parseDouble(System.getProperty("lng", "-0.1246"));
-        host.fix(latitude, longitude);
         CompassActivity compass = host.start(true);
         int toasts = 0;
         AlertDialog dialog = null;

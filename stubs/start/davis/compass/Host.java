@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
@@ -71,16 +72,19 @@ public class Host {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("u", username).putString("p", password).commit();
     }
 
-    /** A GPS fix, as the system hands it to the app's location listener. */
+    /**
+     * A GPS fix, handed to Android's LocationManager as the system does: it becomes the last known
+     * location and reaches the listeners whose time and distance filters let it through.
+     */
     public Location fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        CurrentLocationManager.getInstance().onLocationChanged(location);
+        shadowOf(locationManager).simulateLocation(location);
         return location;
     }
 

@@ -20,7 +20,7 @@ public class CurrentLocationManager extends Observable implements LocationListen
     private static CurrentLocationManager instance;
     private final Context context;
 
-    private Location location;
+    private volatile Location location;
     private boolean promptPermission = false;
     private boolean promptSettings = false;
     private LocationManager locationManager;

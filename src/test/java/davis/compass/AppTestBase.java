@@ -49,15 +49,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the compass screen logged in at the start position and waits for the first finds. */
+    /**
+     * Starts the compass screen logged in, with no fix yet, as on a first launch; the first fix at
+     * the start position comes after a second, and this waits for the first finds.
+     */
     CompassActivity startScanning() throws Exception {
         if (host == null) {
             host(SIGHTINGS, SAME_VERSION);
         }
         host.login("ash", "pikachu");
-        host.fix(LAT, LNG);
         final CompassActivity compass = host.start(true);
-        // The screen reads the position only from fixes that arrive while it listens.
+        host.idle(1000, () -> false);
         host.fix(LAT, LNG);
         assertTrue(host.idle(15000, () -> names(compass).size() > 0));
         return compass;

@@ -163,7 +163,6 @@ public class CompassActivityTest extends AppTestBase {
         compass.findViewById(R.id.go).performClick();
         shadowOf(compass).getNextStartedActivity();
         final View overlay = overlays().get(0);
-        host.fix(LAT, LNG);
         assertTrue(host.idle(5000, () -> text(overlay, R.id.found).matches("\\d found")));
         assertEquals(PokemonManager.getInstance().getSelectedPokemon().name, text(overlay, R.id.pokemon));
         assertTrue(text(overlay, R.id.distance).matches("\\d+m"));
