@@ -211,12 +211,11 @@ public class CompassActivity extends Activity implements ActivityCompat.OnReques
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only if the connection was made, since unbinding an unregistered connection
-        // throws.
-        if (bound) {
-            unbindService(connection);
-            bound = false;
-        }
+        stopCountDownTimer();
+        // onCreate always binds, so the connection is released even if it never connected or
+        // has disconnected.
+        unbindService(connection);
+        bound = false;
     }
 
     /**

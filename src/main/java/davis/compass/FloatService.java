@@ -33,7 +33,7 @@ public class FloatService extends Service implements Observer {
     private WindowManager windowManager;
     private View miniCompass;
 
-    private Thread searchThread;
+    private volatile Thread searchThread;
 
     private Binder binder = new FloatBinder();
 
@@ -80,6 +80,7 @@ public class FloatService extends Service implements Observer {
         }
 
         // Unhook all listeners from background service so things don't get left behind
+        removeIconsFromScreen();
         currentLocationManager.stopListingToLocationUpdates();
         directionManager.stop();
 
@@ -95,11 +96,14 @@ public class FloatService extends Service implements Observer {
                 @Override
                 public void run() {
                     // Reads the field on each pass, so nulling or replacing searchThread from
-                    // outside stops this loop.
-                    while(searchThread != null && !searchThread.isInterrupted()) {
+                    // outside stops this loop, and the waits below.
+                    while(isSearchThread()) {
                         // Block until we have location
-                        while(currentLocationManager.getLocation() == null) {}
-                        while(pokemonManager.isLoggingIn()) {}
+                        while(currentLocationManager.getLocation() == null && isSearchThread()) {}
+                        while(pokemonManager.isLoggingIn() && isSearchThread()) {}
+                        if(!isSearchThread()) {
+                            break;
+                        }
 
                         pokemonManager.getPokemon(currentLocationManager.getLocation());
 
@@ -110,6 +114,10 @@ public class FloatService extends Service implements Observer {
             });
             searchThread.start();
         }
+    }
+
+    private boolean isSearchThread() {
+        return searchThread == Thread.currentThread() && !Thread.currentThread().isInterrupted();
     }
 
     /**
@@ -143,8 +151,8 @@ public class FloatService extends Service implements Observer {
     public void floatApp() {
         //Create Layout
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        // The field holds only the latest inflated view, and removeIconsFromScreen() removes only
-        // that one.
+        // The field holds only the latest inflated view, so the earlier one is removed first.
+        removeIconsFromScreen();
         miniCompass = inflater.inflate(R.layout.mini_compass, null);
 
         //Create item holder

@@ -159,8 +159,9 @@ public class PokemonManager extends Observable {
                     errorCount++;
                 }
                 if (errorCount > 2) {
-                    // Clearing go forces a fresh login on the next call.
+                    // Clearing go forces a fresh login on the next call, which starts with no errors.
                     go = null;
+                    errorCount = 0;
                     updateStatus(R.string.scan_failed, false);
                 }
             } else {

@@ -21,14 +21,18 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +46,19 @@ public class CompassActivityTest extends AppTestBase {
         assertTrue(compass.findViewById(R.id.adView) instanceof AdView);
         assertTrue(text(compass, R.id.scans).matches("Scan \\d+%"));
         assertTrue(ShadowToast.getTextOfLatestToast().toString().matches("(?s)\\w+ - \\d+m.*"));
+    }
+
+    @Test
+    public void searchThreadEndsWhenTheServiceIsDestroyedBeforeAnyFix() throws Exception {
+        host(SIGHTINGS, SAME_VERSION);
+        ServiceController<FloatService> service = Robolectric.buildService(FloatService.class).create();
+        Field field = FloatService.class.getDeclaredField("searchThread");
+        field.setAccessible(true);
+        Thread search = (Thread) field.get(service.get());
+        Thread.sleep(500);
+        service.destroy();
+        search.join(2000);
+        assertFalse(search.isAlive());
     }
 
     @Test
@@ -137,6 +154,12 @@ public class CompassActivityTest extends AppTestBase {
         assertTrue(first.matches("\\d\\d min, \\d\\d sec"));
         assertTrue(host.idle(3000, () -> !text(compass, R.id.timer).equals(first)));
         assertTrue(text(compass, R.id.timer).matches("\\d\\d min, \\d\\d sec"));
+
+        host.compass.pause().stop().destroy();
+        host.compass = null;
+        ((TextView) compass.findViewById(R.id.timer)).setText("");
+        host.idle(1500, () -> false);
+        assertEquals("", text(compass, R.id.timer));
     }
 
     @Test
@@ -154,6 +177,12 @@ public class CompassActivityTest extends AppTestBase {
         compass.findViewById(R.id.go).performClick();
         assertEquals(1, overlays().size());
         assertTrue(shadowOf(compass).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        compass.findViewById(R.id.go).performClick();
+        assertEquals(1, overlays().size());
+
+        host.service.destroy();
+        assertTrue(overlays().isEmpty());
+        host.service = null;
     }
 
     @Test

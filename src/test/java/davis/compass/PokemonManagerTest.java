@@ -80,6 +80,10 @@ public class PokemonManagerTest extends AppTestBase {
         System.setProperty("rallaro.map.url", map);
         pokemonManager.getPokemon(here);
         assertEquals(string(R.string.scanning), pokemonManager.getStatus());
+        // The new session starts with no errors, so one failure keeps it.
+        System.setProperty("rallaro.map.url", map.replace("/map", "/missing"));
+        pokemonManager.getPokemon(here);
+        assertEquals(string(R.string.pokemon_error), pokemonManager.getMessage());
     }
 
     @Test
