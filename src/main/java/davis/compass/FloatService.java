@@ -1,7 +1,6 @@
 package davis.compass;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
@@ -248,7 +247,7 @@ public class FloatService extends Service implements Observer {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 
         params.type = WindowManager.LayoutParams.TYPE_PHONE;
-        params.flags = 8;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.format = PixelFormat.TRANSLUCENT; // Don't know if it's a safe choice
         params.gravity = Gravity.TOP | Gravity.LEFT; // Don't know if it's a safe choice
 
@@ -257,12 +256,11 @@ public class FloatService extends Service implements Observer {
         // Both coordinates must be non-negative to be used. Otherwise x is the display width and y
         // stays 0.
         if(x >= 0 && y >= 0) {
-            params.x = (int) x;
-            params.y = (int) y;
+            params.x = x;
+            params.y = y;
         } else {
             DisplayMetrics displaymetrics = new DisplayMetrics();
 
-            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             windowManager.getDefaultDisplay().getMetrics(displaymetrics);
 
             params.x = displaymetrics.widthPixels;
@@ -320,7 +318,7 @@ public class FloatService extends Service implements Observer {
                 if (currentLocationManager.getLocation() != null) {
                     // bearingTo gives degrees east of true north in -180..180. That makes the
                     // shown azimuth relative to the selected target.
-                    directionManager.setNorthOffset((float) currentLocationManager.getLocation().bearingTo(pokemonManager.getSelectedPokemon().location));
+                    directionManager.setNorthOffset(currentLocationManager.getLocation().bearingTo(pokemonManager.getSelectedPokemon().location));
                 }
             }
         }
