@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class Grid {
     private static final String TAG = Grid.class.getSimpleName();
     private static final int SIZE = 4;
-    private static final double NUMBER_POINT_POINTS = Math.pow((1 + 2 * SIZE), 2);
+    private static final double NUMBER_OF_POINTS = Math.pow(1 + 2 * SIZE, 2);
     private static final long POINT_EXPIRE_TIME = TimeUnit.MINUTES.toMillis(5);
     private static final float DISTANCE_BETWEEN_POINTS = 150f;
 
@@ -37,7 +37,7 @@ public class Grid {
         // Center Point
         pointQueue.add(new GridPoint(0, 0, time));
         // Ring i adds four sides of 2i points, 8i in all: 1 + 8·(1+2+3+4) = 81, matching
-        // NUMBER_POINT_POINTS.
+        // NUMBER_OF_POINTS.
         for(int i = 1; i <= SIZE; i++) {
             x = i;
             y = i;
@@ -89,7 +89,7 @@ public class Grid {
             GridPoint point = pointQueue.remove(0);
 
             // Check that the point hasn't expired
-            if(point.time + (POINT_EXPIRE_TIME) > time) {
+            if(point.time + POINT_EXPIRE_TIME > time) {
                 return point;
             }
         }
@@ -99,7 +99,7 @@ public class Grid {
 
     public String getPercentComplete() {
         // Example: 61 points left gives 20/81, shown as "24%".
-        int percentAsInt = (int) (((NUMBER_POINT_POINTS - pointQueue.size())/NUMBER_POINT_POINTS) * 100);
+        int percentAsInt = (int) (((NUMBER_OF_POINTS - pointQueue.size())/NUMBER_OF_POINTS) * 100);
         if(percentAsInt > 100) {
             percentAsInt = 100;
         }
@@ -134,8 +134,8 @@ public class Grid {
             Random random = new Random();
             // nextInt(14) gives 0..13, so each spacing is 143 to 156 m. x scales latitude; y
             // scales longitude by cos(latitude), so 150 m at 60° is about 0.0027° of longitude.
-            float xRandom = DISTANCE_BETWEEN_POINTS + (-7) + ((float) random.nextInt(14));
-            float yRandom = DISTANCE_BETWEEN_POINTS + (-7) + ((float) random.nextInt(14));
+            float xRandom = DISTANCE_BETWEEN_POINTS - 7 + random.nextInt(14);
+            float yRandom = DISTANCE_BETWEEN_POINTS - 7 + random.nextInt(14);
 
             double xLatitudeMultiplier = xRandom / 111111f; // meters to degrees
             double yLongitudeMultiplier = yRandom / (111111f * Math.cos(Math.toRadians(startingLocation.getLatitude()))); // meters to degrees
