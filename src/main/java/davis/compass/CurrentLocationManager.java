@@ -64,7 +64,7 @@ public class CurrentLocationManager extends Observable implements LocationListen
             if(locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER) && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000L, 1.0F, this);
                 if(location == null) {
-                    setLocation(locationManager.getLastKnownLocation((LocationManager.NETWORK_PROVIDER)));
+                    setLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
                 }
             }
         }
@@ -95,17 +95,14 @@ public class CurrentLocationManager extends Observable implements LocationListen
     public boolean checkLocationSetting() {
         boolean result = false;
 
-        LocationManager lm = null;
         boolean gps_enabled=false,network_enabled=false;
-        if(lm==null)
-            lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // A provider check that throws counts as disabled. Either provider being enabled is enough
         // to pass.
         try{
-            gps_enabled=lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gps_enabled=locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }catch(Exception ex){}
         try{
-            network_enabled=lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            network_enabled=locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }catch(Exception ex){}
 
         if(!gps_enabled && !network_enabled) {

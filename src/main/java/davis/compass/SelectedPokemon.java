@@ -52,6 +52,6 @@ public class SelectedPokemon {
 
     private void updatePokemonDistance(SelectedPokemon pokemon, Location currentLocation) {
         double dist = currentLocation.distanceTo(pokemon.location);
-        pokemon.distance = (int)(double)Math.round(dist);
+        pokemon.distance = (int) Math.round(dist);
     }
 }
